@@ -1,0 +1,5 @@
+package hr.zalnoza.widget.vijesti;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
