@@ -1,0 +1,89 @@
+package hr.zalnoza.widget.vijesti;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import hr.zalnoza.widget.vijesti.util.WidgetApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/**
+ * Does the launcher's part, for the tests and the start: places a widget, binds its service with
+ * the widget's id, runs the factory and shows its rows.
+ */
+class Launcher {
+
+    /** The app's stored settings outlive a test, as its instance does: each test starts from none. */
+    static void clearPreferences() {
+        WidgetApplication.getInstance().getApplicationContext()
+                .getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    static RemoteViewsService.RemoteViewsFactory place(Class<? extends AppWidgetProvider> provider, int layout,
+                                                      Class<? extends RemoteViewsService> service) {
+        Context context = RuntimeEnvironment.getApplication();
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(provider, layout);
+        Intent intent = new Intent(context, service).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        RemoteViewsService.RemoteViewsFactory factory =
+                Robolectric.buildService(service, intent).create().get().onGetViewFactory(intent);
+        factory.onCreate();
+        return factory;
+    }
+
+    /** Runs onDataSetChanged, then pumps the main looper until the row count has settled. */
+    static int load(RemoteViewsService.RemoteViewsFactory factory) throws InterruptedException {
+        factory.onDataSetChanged();
+        int count = -1;
+        long settledSince = 0;
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (factory.getCount() != count) {
+                count = factory.getCount();
+                settledSince = System.currentTimeMillis();
+            } else if (count > 0 && System.currentTimeMillis() - settledSince > 1000) {
+                break;
+            }
+        }
+        return count;
+    }
+
+    static View row(RemoteViewsService.RemoteViewsFactory factory, int position) {
+        Context context = RuntimeEnvironment.getApplication();
+        return factory.getViewAt(position).apply(context, new FrameLayout(context));
+    }
+
+    static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    static boolean hasPicture(View row, int id) {
+        return ((ImageView) row.findViewById(id)).getDrawable() != null;
+    }
+
+    /** The fill-in intent that a click on the view merges into the widget's template. */
+    static Intent fillIn(RemoteViews row, int id) {
+        for (Object action : (List<?>) ReflectionHelpers.getField(row, "mActions")) {
+            if (action.getClass().getSimpleName().equals("SetOnClickResponse")
+                    && (int) ReflectionHelpers.getField(action, "mViewId") == id) {
+                return ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent");
+            }
+        }
+        return null;
+    }
+}
