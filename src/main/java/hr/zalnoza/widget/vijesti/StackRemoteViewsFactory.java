@@ -163,6 +163,13 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 // broadcasts to the provider with this EXTRA_ITEM.
                 rv.setOnClickFillInIntent(R.id.widget_image, imageIntent);
 
+                // The arrows step through this portal's entries; POSITION_ITEM tells the provider
+                // which portal.
+                rv.setOnClickFillInIntent(R.id.arrow_left, new Intent().putExtra(StackWidgetProvider.EXTRA_ITEM, "left")
+                        .putExtra(StackWidgetProvider.POSITION_ITEM, position));
+                rv.setOnClickFillInIntent(R.id.arrow_right, new Intent().putExtra(StackWidgetProvider.EXTRA_ITEM, "right")
+                        .putExtra(StackWidgetProvider.POSITION_ITEM, position));
+
                 rvListFeed[position] = rv;
             }
         } else if ((preferences.isFeedMixed()) && (mixedArray != null) && (mixedArray.size() != 0) && (mixedArray.get(position) != null)) {

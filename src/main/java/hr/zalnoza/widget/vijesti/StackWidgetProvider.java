@@ -67,6 +67,12 @@ public class StackWidgetProvider extends AppWidgetProvider {
 
                 if (clickEvent.contains("left") || clickEvent.contains("right")) {
                     int viewId = intent.getIntExtra(POSITION_ITEM, 0);
+                    // The card's portal steps to its previous or next item; the cached card is rebuilt.
+                    StackRemoteViewsFactory.TEMP_ARRAY_POSITION = viewId;
+                    StackRemoteViewsFactory.TEMP_CHANGE_POSITION = clickEvent.contains("left") ? -1 : 1;
+                    StackRemoteViewsFactory.CHANGE_NEWS_POSITION = true;
+                    StackRemoteViewsFactory.CHANGE_LIST = true;
+                    mgr.notifyAppWidgetViewDataChanged(appWidgetId, R.id.stack_view);
                 } else if (clickEvent.contains("url - ")) {
                     Uri newsUri = Uri.parse(clickEvent.substring(6, clickEvent.length()));    //strip "url - " prefix
                     // Only http and https links are opened; any other scheme is ignored.
