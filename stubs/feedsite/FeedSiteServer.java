@@ -41,11 +41,9 @@ public class FeedSiteServer {
         URI uri = exchange.getRequestURI();
         String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
         File file = null;
-        for (File folder : folders) {
-            File candidate = new File(new File(folder, host), uri.getPath());
-            if (file == null && candidate.isFile()) {
-                file = candidate;
-            }
+        for (int i = 0; file == null && i < folders.length; i++) {
+            File candidate = new File(new File(folders[i], host), uri.getPath());
+            file = candidate.isFile() ? candidate : null;
         }
         if (file == null) {
             exchange.sendResponseHeaders(404, -1);

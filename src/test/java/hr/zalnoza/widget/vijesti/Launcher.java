@@ -2,6 +2,7 @@ package hr.zalnoza.widget.vijesti;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -74,6 +75,15 @@ class Launcher {
 
     static boolean hasPicture(View row, int id) {
         return ((ImageView) row.findViewById(id)).getDrawable() != null;
+    }
+
+    /** Sends a row's fill-in intent through the widget's row template, as a tap on that view does. */
+    static void tap(Class<? extends AppWidgetProvider> provider, Intent fillIn) throws PendingIntent.CanceledException {
+        Context context = RuntimeEnvironment.getApplication();
+        PendingIntent template = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, provider).setAction(ListWidgetProvider.TOAST_ACTION), PendingIntent.FLAG_NO_CREATE);
+        template.send(context, 0, fillIn);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The fill-in intent that a click on the view merges into the widget's template. */

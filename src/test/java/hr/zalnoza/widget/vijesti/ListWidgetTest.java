@@ -128,11 +128,7 @@ public class ListWidgetTest {
     @Test
     public void rowPictureOpensItsArticleAndOtherClicksOpenTheirScreens() throws Exception {
         RemoteViewsService.RemoteViewsFactory factory = placeAndLoad();
-        Intent fillIn = Launcher.fillIn(factory.getViewAt(0), R.id.widget_image);
-        PendingIntent template = PendingIntent.getBroadcast(app, 0,
-                new Intent(app, ListWidgetProvider.class).setAction(ListWidgetProvider.TOAST_ACTION), PendingIntent.FLAG_NO_CREATE);
-        template.send(app, 0, fillIn);
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.tap(ListWidgetProvider.class, Launcher.fillIn(factory.getViewAt(0), R.id.widget_image));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("http://vecernji.hr/vijesti/proracun-101"), opened.getData());

@@ -53,12 +53,8 @@ public class StackWidgetTest {
         return Launcher.text(Launcher.row(factory, position), R.id.widget_item);
     }
 
-    /** Sends the fill-in intent of the card's view through the widget's template, as a tap does. */
     private void tap(int position, int viewId) throws Exception {
-        PendingIntent template = PendingIntent.getBroadcast(app, 0,
-                new Intent(app, StackWidgetProvider.class).setAction(StackWidgetProvider.TOAST_ACTION), PendingIntent.FLAG_NO_CREATE);
-        template.send(app, 0, Launcher.fillIn(factory.getViewAt(position), viewId));
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.tap(StackWidgetProvider.class, Launcher.fillIn(factory.getViewAt(position), viewId));
     }
 
     @Test
