@@ -368,6 +368,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             mixedArray = new ArrayList<PortalContent>();
             feedArray = null;
             feedArray = new ArrayList<ArrayList<PortalContent>>();
+            positionList = new ArrayList<Integer>();
 
             final int finalNumberOfVisiblePortals = numberOfVisiblePortals;
             RssPortalClient.getRssPortal(portalList.getUrlTable(), new RssPortalClient.GetRssPortalHandler() {

@@ -117,5 +117,13 @@ public class StackWidgetTest {
         tap(0, R.id.arrow_left);
         Launcher.load(factory);
         assertEquals(ListWidgetTest.FIRST_TITLES[0], title(0));
+
+        tap(0, R.id.arrow_right);
+        Launcher.load(factory);
+        ListWidgetTest.change(changes, "www.vecernji.hr/api/front.json", ListWidgetTest.CHANGED_VECERNJI);
+        PendingIntent.getBroadcast(app, 0, new Intent(StackWidgetProvider.REFRESH_BUTTON), PendingIntent.FLAG_NO_CREATE).send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.load(factory);
+        assertEquals("Nova vijest", title(0));
     }
 }
