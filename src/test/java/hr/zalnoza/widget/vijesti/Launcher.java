@@ -77,6 +77,19 @@ class Launcher {
         return ((ImageView) row.findViewById(id)).getDrawable() != null;
     }
 
+    /** Delivers a broadcast and runs its receiver on the main looper. */
+    static void broadcast(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a widget's refresh button: sends the pending intent that its layout holds. */
+    static void refresh() throws PendingIntent.CanceledException {
+        PendingIntent.getBroadcast(RuntimeEnvironment.getApplication(), 0,
+                new Intent(ListWidgetProvider.REFRESH_BUTTON), PendingIntent.FLAG_NO_CREATE).send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Sends a row's fill-in intent through the widget's row template, as a tap on that view does. */
     static void tap(Class<? extends AppWidgetProvider> provider, Intent fillIn) throws PendingIntent.CanceledException {
         Context context = RuntimeEnvironment.getApplication();

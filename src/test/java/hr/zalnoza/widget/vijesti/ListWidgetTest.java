@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViewsService;
 
@@ -77,11 +75,6 @@ public class ListWidgetTest {
         return factory;
     }
 
-    private void broadcast(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void firstRunStoresFeedListAndShowsOneRowPerPortalInStoredOrder() throws Exception {
         RemoteViewsService.RemoteViewsFactory factory = placeAndLoad();
@@ -107,7 +100,7 @@ public class ListWidgetTest {
             table.setOrderNumber(2 - table.getOrderNumber());
         }
         preferences.setUrlList(list);
-        broadcast(new Intent(app, ListWidgetProvider.class).setAction(ListWidgetProvider.WIDGET_UPDATE));
+        Launcher.broadcast(new Intent(app, ListWidgetProvider.class).setAction(ListWidgetProvider.WIDGET_UPDATE));
         Launcher.load(factory);
         assertEquals(FIRST_TITLES[2], Launcher.text(Launcher.row(factory, 0), R.id.widget_item));
         assertEquals(FIRST_TITLES[0], Launcher.text(Launcher.row(factory, 2), R.id.widget_item));
@@ -134,11 +127,11 @@ public class ListWidgetTest {
         assertEquals(Uri.parse("http://vecernji.hr/vijesti/proracun-101"), opened.getData());
 
         Intent toast = new Intent(app, ListWidgetProvider.class).setAction(ListWidgetProvider.TOAST_ACTION);
-        broadcast(toast.putExtra(ListWidgetProvider.EXTRA_ITEM, "url - javascript:alert(1)"));
+        Launcher.broadcast(toast.putExtra(ListWidgetProvider.EXTRA_ITEM, "url - javascript:alert(1)"));
         assertNull(shadowOf(app).getNextStartedActivity());
-        broadcast(toast.putExtra(ListWidgetProvider.EXTRA_ITEM, "settings"));
+        Launcher.broadcast(toast.putExtra(ListWidgetProvider.EXTRA_ITEM, "settings"));
         assertEquals(FeedListOrderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        broadcast(new Intent(app, ListWidgetProvider.class).setAction(ListWidgetProvider.OPEN_ARTICLE_ACTION)
+        Launcher.broadcast(new Intent(app, ListWidgetProvider.class).setAction(ListWidgetProvider.OPEN_ARTICLE_ACTION)
                 .putExtra(ListWidgetProvider.OPEN_ARTICLE_URL_EXTRA, "https://www.24sata.hr/news/sajam-201"));
         assertEquals(Uri.parse("https://www.24sata.hr/news/sajam-201"), shadowOf(app).getNextStartedActivity().getData());
     }
@@ -149,8 +142,7 @@ public class ListWidgetTest {
         assertEquals(FIRST_TITLES[0], Launcher.text(Launcher.row(factory, 0), R.id.widget_item));
         change(changes, "www.vecernji.hr/api/front.json", CHANGED_VECERNJI);
 
-        PendingIntent.getBroadcast(app, 0, new Intent(ListWidgetProvider.REFRESH_BUTTON), PendingIntent.FLAG_NO_CREATE).send();
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.refresh();
         Launcher.load(factory);
         assertEquals("Nova vijest", Launcher.text(Launcher.row(factory, 0), R.id.widget_item));
     }
@@ -163,7 +155,7 @@ public class ListWidgetTest {
                 + "{\"url\": \"http://www.24sata.hr/api/front.json\", \"image\": \"http://www.24sata.hr/logo.png\"},"
                 + "{\"url\": \"http://www.novi.hr/feed.xml\", \"image\": \"http://www.novi.hr/logo.png\"}]}");
 
-        broadcast(new Intent(app, ListWidgetProvider.class).setAction(ListWidgetProvider.WIDGET_UPDATE));
+        Launcher.broadcast(new Intent(app, ListWidgetProvider.class).setAction(ListWidgetProvider.WIDGET_UPDATE));
         Launcher.load(factory);
         ArrayList<UrlTable> stored = preferences.getUrlList().getUrlTable();
         assertEquals(4, stored.size());
@@ -180,13 +172,13 @@ public class ListWidgetTest {
     public void widgetUpdateReloadsAndDeletingAWidgetSetsFirstRunBack() throws Exception {
         RemoteViewsService.RemoteViewsFactory factory = placeAndLoad();
         change(changes, "www.vecernji.hr/api/front.json", CHANGED_VECERNJI);
-        broadcast(new Intent(app, ListWidgetProvider.class).setAction(ListWidgetProvider.WIDGET_UPDATE));
+        Launcher.broadcast(new Intent(app, ListWidgetProvider.class).setAction(ListWidgetProvider.WIDGET_UPDATE));
         Launcher.load(factory);
         assertEquals("Nova vijest", Launcher.text(Launcher.row(factory, 0), R.id.widget_item));
 
         Preferences appPreferences = WidgetApplication.getInstance().getPreferences();
         appPreferences.setFirstRun(false);
-        broadcast(new Intent(app, ListWidgetProvider.class).setAction(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+        Launcher.broadcast(new Intent(app, ListWidgetProvider.class).setAction(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
         assertTrue(appPreferences.isFirstRun());
     }

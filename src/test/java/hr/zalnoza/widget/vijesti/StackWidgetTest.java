@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViewsService;
 
@@ -69,8 +67,7 @@ public class StackWidgetTest {
         }
 
         new Preferences(app).setFeedMixed(true);
-        app.sendBroadcast(new Intent(app, StackWidgetProvider.class).setAction(StackWidgetProvider.WIDGET_UPDATE));
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.broadcast(new Intent(app, StackWidgetProvider.class).setAction(StackWidgetProvider.WIDGET_UPDATE));
         assertEquals(10, Launcher.load(factory));
         View card = Launcher.row(factory, 3);
         assertEquals("Koliko vode piti zimi", Launcher.text(card, R.id.widget_item));
@@ -90,14 +87,12 @@ public class StackWidgetTest {
     public void refreshButtonAndWidgetUpdateReload() throws Exception {
         assertEquals(ListWidgetTest.FIRST_TITLES[0], title(0));
         ListWidgetTest.change(changes, "www.vecernji.hr/api/front.json", ListWidgetTest.CHANGED_VECERNJI);
-        PendingIntent.getBroadcast(app, 0, new Intent(StackWidgetProvider.REFRESH_BUTTON), PendingIntent.FLAG_NO_CREATE).send();
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.refresh();
         Launcher.load(factory);
         assertEquals("Nova vijest", title(0));
 
         ListWidgetTest.change(changes, "www.vecernji.hr/api/front.json", ListWidgetTest.CHANGED_VECERNJI.replace("Nova", "Druga"));
-        app.sendBroadcast(new Intent(app, StackWidgetProvider.class).setAction(StackWidgetProvider.WIDGET_UPDATE));
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.broadcast(new Intent(app, StackWidgetProvider.class).setAction(StackWidgetProvider.WIDGET_UPDATE));
         Launcher.load(factory);
         assertEquals("Druga vijest", title(0));
     }
@@ -121,8 +116,7 @@ public class StackWidgetTest {
         tap(0, R.id.arrow_right);
         Launcher.load(factory);
         ListWidgetTest.change(changes, "www.vecernji.hr/api/front.json", ListWidgetTest.CHANGED_VECERNJI);
-        PendingIntent.getBroadcast(app, 0, new Intent(StackWidgetProvider.REFRESH_BUTTON), PendingIntent.FLAG_NO_CREATE).send();
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.refresh();
         Launcher.load(factory);
         assertEquals("Nova vijest", title(0));
     }
