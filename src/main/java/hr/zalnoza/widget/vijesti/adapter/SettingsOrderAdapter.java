@@ -59,6 +59,9 @@ public class SettingsOrderAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         holder.title.setText(feedArray.get(position).getTitle());
+        // A recycled view's old listener is removed first, so setting the box can't report this
+        // row's state for the row that view last showed.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(feedArray.get(position).getShow());
         // A new listener is set on each bind so the callback reports this row's position, not the
         // one a recycled view last showed.

@@ -1,5 +1,6 @@
 package hr.zalnoza.widget.vijesti.api;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -151,16 +152,18 @@ public class RssPortalClient {
                                 content.setOrderNumber(rssUrls.get(position).getOrderNumber());
                                 content.setTime(rssItems.get(i).getPubDate());
                                 // Without an image element, the first img src in the description
-                                // is used: <img src="a.jpg"> gives a.jpg. On an exception the
-                                // image stays null.
+                                // is used: <img src="a.jpg"> gives a.jpg. Without one, or on an
+                                // exception, the image stays null.
                                 if(rssItems.get(i).getImage() != null){
                                     content.setImage(rssItems.get(i).getImage());
                                 }else{
                                     try{
                                         String description = rssItems.get(i).getDescription();
-                                        description = description.substring(description.indexOf("img src=\"")+9);
-                                        description = description.substring(0,description.indexOf("\""));
-                                        content.setImage(description);
+                                        if(description.contains("img src=\"")){
+                                            description = description.substring(description.indexOf("img src=\"")+9);
+                                            description = description.substring(0,description.indexOf("\""));
+                                            content.setImage(description);
+                                        }
                                     }catch (Exception e){
                                         //todo nadji image
                                     }
@@ -180,8 +183,8 @@ public class RssPortalClient {
                                     content.setImage(content.getImage().replace("185x123","469x313"));
                                 }
 
-                                portalName = rssUrls.get(position).getUrl().substring(rssUrls.get(position).getUrl().indexOf("www.")+4);
-                                portalName = portalName.substring(0,portalName.indexOf("/"));
+                                portalName = Uri.parse(rssUrls.get(position).getUrl()).getHost();
+                                portalName = portalName.substring(portalName.startsWith("www.") ? 4 : 0);
                                 content.setPortal(portalName);
                                 rssPortalContent.add(content);
                             }
@@ -189,10 +192,10 @@ public class RssPortalClient {
                             handler.onSuccessMain(rssPortalContent,portalName);
                         }catch (Exception e)
                         {
-                            // Errors here are only logged, and onFailureMain is not called for
-                            // this feed.
+                            // Errors here are logged and reported through onFailureMain.
                             e.printStackTrace();
                             Log.e("ispis",""+e.toString());
+                            handler.onFailureMain(e.toString());
                         }
                     }
                 });

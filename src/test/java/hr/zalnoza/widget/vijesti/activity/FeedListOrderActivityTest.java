@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -69,11 +70,15 @@ public class FeedListOrderActivityTest {
         drop.drop(0, 2);
 
         ((CheckBox) activity.getListAdapter().getView(1, null, activity.getListView()).findViewById(R.id.checkBox)).setChecked(false);
+        // A row view recycled for another portal leaves the portal it showed before as it was.
+        View recycled = activity.getListAdapter().getView(0, null, activity.getListView());
+        activity.getListAdapter().getView(1, recycled, activity.getListView());
         controller.pause();
 
         ArrayList<UrlTable> stored = preferences.getUrlList().getUrlTable();
         assertEquals("c.hr", stored.get(0).getTitle());
         assertEquals(0, stored.get(0).getOrderNumber());
+        assertTrue(stored.get(0).getShow());
         assertEquals("a.hr", stored.get(1).getTitle());
         assertEquals(1, stored.get(1).getOrderNumber());
         assertFalse(stored.get(1).getShow());

@@ -82,6 +82,9 @@ public class RssPortalClientTest {
 
             @Override
             public void onFailureMain(String message) {
+                synchronized (loaded) {
+                    loaded.put("failure", null);
+                }
             }
         }, queue);
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && loaded.size() < expected; Thread.sleep(50)) {
@@ -94,11 +97,13 @@ public class RssPortalClientTest {
 
     @Test
     public void sampleFeedsGiveLinksPicturesAndDatesAndHiddenPortalIsSkipped() throws Exception {
-        Map<String, ArrayList<PortalContent>> loaded = load(2,
+        Map<String, ArrayList<PortalContent>> loaded = load(3,
                 portal("http://www.vecernji.hr/api/front.json", true, 0),
                 portal("http://www.24sata.hr/api/front.json", false, 1),
-                portal("http://www.zdravakrava.hr/feed.xml", true, 2));
-        assertEquals(2, loaded.size());
+                portal("http://www.zdravakrava.hr/feed.xml", true, 2),
+                portal("http://www.nema.hr/feed.xml", true, 3));
+        assertEquals(3, loaded.size());
+        assertTrue(loaded.containsKey("failure"));
 
         PortalContent vecernji = loaded.get("vecernji.hr").get(0);
         assertEquals(new Date(1797235200000L), vecernji.getTime());
@@ -128,9 +133,9 @@ public class RssPortalClientTest {
                     .append(picture).append("\" type=\"image/jpeg\"/></item>");
         }
         feed.append("<item><title>t</title><description>bez slike</description></item></channel></rss>");
-        site("www.pravila.hr/feed.xml", feed.toString());
+        site("pravila.hr/feed.xml", feed.toString());
 
-        ArrayList<PortalContent> items = load(1, portal("http://www.pravila.hr/feed.xml", true, 0)).get("pravila.hr");
+        ArrayList<PortalContent> items = load(1, portal("http://pravila.hr/feed.xml", true, 0)).get("pravila.hr");
         assertEquals("http://gastro.hr/a.jpg?flag=2", items.get(0).getImage());
         assertEquals("http://goal.com/b_heroa.jpg", items.get(1).getImage());
         assertEquals("http://budi.in/c-405x270.jpg", items.get(2).getImage());

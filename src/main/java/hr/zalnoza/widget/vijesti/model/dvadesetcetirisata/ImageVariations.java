@@ -59,7 +59,7 @@ public class ImageVariations implements Parcelable {
 	}
 	
 	public Image getOriginalImage() {
-		return original_orientation.equals(LANDSCAPE) ? this.landscape : original_orientation.equals(PORTRAIT) ? this.portrait : original_orientation.equals(CUBE) ? this.cube : this.landscape;
+		return LANDSCAPE.equals(original_orientation) ? this.landscape : PORTRAIT.equals(original_orientation) ? this.portrait : CUBE.equals(original_orientation) ? this.cube : this.landscape;
 	}
 
 	@Override
@@ -101,10 +101,15 @@ public class ImageVariations implements Parcelable {
 		if (o instanceof ImageVariations) {
 			ImageVariations that = (ImageVariations) o;
 			if (that != null) {
-				result = (this.portrait.equals(that.portrait));
+				result = this.portrait == null ? that.portrait == null : this.portrait.equals(that.portrait);
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return portrait == null ? 0 : portrait.hashCode();
 	}
 
 	public static final Parcelable.Creator<ImageVariations> CREATOR = new Parcelable.Creator<ImageVariations>() {
