@@ -4,7 +4,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -94,10 +96,11 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     public void onDestroy() {
         feedArray.clear();
+        requestQueue.stop();
     }
 
     //broj redova koji će utjecati na metodu getViewAt
-    public int getCount() {
+    public synchronized int getCount() {
         if (preferences.isFeedMixed()) {
             // Mixed mode shows at most the ten newest items, which matches the ten cache slots.
             // Separate mode shows one row per loaded portal.
@@ -108,7 +111,7 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     }
 
     //inicijalizacija kreiranja layouta
-    public RemoteViews getViewAt(int position) {
+    public synchronized RemoteViews getViewAt(int position) {
         LogS.e("WidgetVijesti", "getViewAt " + position);
         // The host asking for the first row means the data is ready, so the spinner shown by
         // onDataSetChanged is hidden.
@@ -118,7 +121,7 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         }
         final RemoteViews rv;
         if (!preferences.isFeedMixed() &&
-                feedArray != null && feedArray.size() != 0 && feedArray.get(position) != null) {
+                feedArray != null && feedArray.size() > position && !feedArray.get(position).isEmpty()) {
             //Ako je lista promijenjena, obriši spremljene redove
             if (CHANGE_LIST) {
                 for (int i = 0; i < rvListFeed.length; i++) {
@@ -157,7 +160,9 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 );
                 fillInIntent.putExtras(extras);
                 rv.setOnClickFillInIntent(R.id.widget_image, fillInIntent);
-                rvListFeed[position] = rv;
+                if (position < rvListFeed.length) {
+                    rvListFeed[position] = rv;
+                }
             } else {
                 rv = rvListFeed[position];
             }
@@ -228,7 +233,7 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     }
 
     //metoda će povući nove podatke sa web servisa i pozvati parseData
-    public void onDataSetChanged() {
+    public synchronized void onDataSetChanged() {
         // The spinner shows while reloading, and getViewAt(0) hides it again.
         rvSpinner.setViewVisibility(R.id.loading_spinner, View.VISIBLE);
         appWidgetManager.partiallyUpdateAppWidget(mAppWidgetId, rvSpinner);
@@ -277,8 +282,8 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                     for (int i = 0; i < servisFeedList.getUrlCollection().size(); i++) {
                         UrlTable tempUrlTable = new UrlTable();
                         tempUrlTable.setUrl(servisFeedList.getUrlCollection().get(i).getUrl());
-                        String portalName = servisFeedList.getUrlCollection().get(i).getUrl().substring(servisFeedList.getUrlCollection().get(i).getUrl().indexOf("www.") + 4);
-                        portalName = portalName.substring(0, portalName.indexOf("/"));
+                        String portalName = Uri.parse(servisFeedList.getUrlCollection().get(i).getUrl()).getHost();
+                        portalName = portalName.substring(portalName.startsWith("www.") ? 4 : 0);
                         tempUrlTable.setTitle(portalName);
                         tempUrlTable.setLogo(servisFeedList.getUrlCollection().get(i).getImage());
                         tempUrlTable.setOrderNumber(i);
@@ -292,8 +297,8 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 } else {
                     ArrayList<UrlCollection> newUrlCollection = servisFeedList.getUrlCollection();
                     for (int i = 0; i < newUrlCollection.size(); i++) {
-                        String portalName = newUrlCollection.get(i).getUrl().substring(newUrlCollection.get(i).getUrl().indexOf("www.") + 4);
-                        portalName = portalName.substring(0, portalName.indexOf("/"));
+                        String portalName = Uri.parse(newUrlCollection.get(i).getUrl()).getHost();
+                        portalName = portalName.substring(portalName.startsWith("www.") ? 4 : 0);
                         int j = 0;
                         // For each server URL, a stored entry with the same name but a different
                         // URL gets the new URL. The same name and URL is left alone. If no stored
@@ -336,11 +341,11 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     }
 
     //Učita portale iz postavki i dohvaća njihov RSS sadržaj
-    private void parseData() {
+    private synchronized void parseData() {
         PortalList portalList = preferences.getUrlList();
         if (portalList != null) {
             // Loading counts as complete once as many responses have arrived as there are shown
-            // portals.
+            // portals. A failed portal counts as a response with no items.
             int countVisiblePort = 0;
             for (UrlTable tempUrlTable : portalList.getUrlTable()) {
                 if (tempUrlTable.getShow()) {
@@ -348,48 +353,60 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 }
             }
             final int numberOfVisiblePortals = countVisiblePort;
-            // Each load starts with fresh lists, so the callbacks from this load fill them from
-            // empty.
+            // Each load starts with fresh lists and counts, so the callbacks from this load fill
+            // them from empty.
             mixedArray = null;
             mixedArray = new ArrayList<PortalContent>();
             feedArray = null;
             feedArray = new ArrayList<ArrayList<PortalContent>>();
+            positionList = new ArrayList<Integer>();
+            numberOfCategorys = 0;
+            isLoaded = false;
             RssPortalClient.getRssPortal(portalList.getUrlTable(), new RssPortalClient.GetRssPortalHandler() {
                 @Override
                 public void onSuccessMain(ArrayList<PortalContent> rssPortalContent, String portalName) {
-                    if (preferences.isFeedMixed()) {
-                        mixedArray.addAll(rssPortalContent);
-                        numberOfCategorys++;
-                        // Items are sorted newest first only after the last expected response.
-                        // Until then they stay in arrival order.
-                        if (numberOfVisiblePortals == numberOfCategorys) {
-                            Collections.sort(mixedArray, new DateComparator());
-                            numberOfCategorys = 0;
-                            isLoaded = true;
+                    // Responses come on the main thread and on RSS worker threads, while the host
+                    // reads the lists on its own thread.
+                    synchronized (ListRemoteViewsFactory.this) {
+                        if (preferences.isFeedMixed()) {
+                            mixedArray.addAll(rssPortalContent);
+                            numberOfCategorys++;
+                            // Items are sorted newest first only after the last expected response.
+                            // Until then they stay in arrival order.
+                            if (numberOfVisiblePortals == numberOfCategorys) {
+                                Collections.sort(mixedArray, new DateComparator());
+                                numberOfCategorys = 0;
+                                isLoaded = true;
+                            }
+                        } else {
+                            feedArray.add(rssPortalContent);
+                            // After the last expected response, the lists are reordered to the
+                            // stored portal order.
+                            if (numberOfVisiblePortals == feedArray.size()) {
+                                feedArray = sortList(feedArray);
+                                isLoaded = true;
+                            }
+                            // Each portal response adds a starting index of 0.
+                            positionList.add(0);
                         }
-                    } else {
-                        feedArray.add(rssPortalContent);
-                        // After the last expected response, the lists are reordered to the stored
-                        // portal order.
-                        if (numberOfVisiblePortals == feedArray.size()) {
-                            feedArray = sortList(feedArray);
-                            isLoaded = true;
-                        }
-                        // Each portal response adds a starting index of 0.
-                        positionList.add(0);
                     }
                 }
 
                 @Override
                 public void onFailureMain(String error) {
+                    onSuccessMain(new ArrayList<PortalContent>(), null);
                 }
             }, requestQueue);
         }
         try {
-            // Blocks for five seconds so the callbacks can fill the arrays before the host calls
-            // getCount and getViewAt. Whatever has arrived by then is what gets shown. This also
-            // runs when no portal list is stored.
-            Thread.sleep(5000);
+            // Off the main thread, waits until the last expected response has arrived, for at most
+            // five seconds, so the host calls getCount and getViewAt on complete lists. Whatever
+            // has arrived by then is what gets shown. When no portal list is stored, the load
+            // that the feed list starts ends the wait. On the main thread, which delivers the
+            // responses, it does not wait.
+            for (int i = 0; i < 50 && !isLoaded && Looper.myLooper() != Looper.getMainLooper(); i++) {
+                wait(100);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -397,15 +414,15 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     /**
      * Orders the portal lists by the orderNumber of their first item, from 0 up to the stored
-     * table size. A list whose first orderNumber is outside that range is left out. Every list
-     * needs at least one item.
+     * table size. A list whose first orderNumber is outside that range is left out, and so is an
+     * empty list.
      */
     private ArrayList<ArrayList<PortalContent>> sortList(ArrayList<ArrayList<PortalContent>> feedArray) {
         ArrayList<ArrayList<PortalContent>> mFeedArray = new ArrayList<ArrayList<PortalContent>>();
         PortalList portalList = preferences.getUrlList();
         for (int i = 0; i < portalList.getUrlTable().size(); i++) {
             for (ArrayList<PortalContent> tempUrlTableList : feedArray) {
-                if (tempUrlTableList.get(0).getOrderNumber() == i) {
+                if (!tempUrlTableList.isEmpty() && tempUrlTableList.get(0).getOrderNumber() == i) {
                     mFeedArray.add(tempUrlTableList);
                 }
             }
@@ -416,6 +433,10 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     public class DateComparator implements Comparator<PortalContent> {
         @Override
         public int compare(PortalContent o1, PortalContent o2) {
+            // Items without a time go last.
+            if (o1.getTime() == null || o2.getTime() == null) {
+                return (o1.getTime() == null ? 1 : 0) - (o2.getTime() == null ? 1 : 0);
+            }
             // Negated so that newer times sort first.
             return 0 - o1.getTime().compareTo(o2.getTime());
         }

@@ -27,9 +27,9 @@ public class ListWidgetProvider extends AppWidgetProvider {
     public static final String OPEN_ARTICLE_URL_EXTRA = "hr.zalnoza.widget.vijesti.OPEN_ARTICLE_URL_EXTRA";
     public static final String REFRESH_ARTICLES_ACTION = "hr.zalnoza.widget.vijesti.REFRESH_ARTICLES_ACTION";
     /**
-     * Holds the last toast intent built in onUpdate. When set, refresh and update broadcasts take
-     * the widget id from it, so they address the most recently updated widget. Being static, it is
-     * lost when the process ends.
+     * Holds the last toast intent built in onUpdate. When set, update broadcasts, and refresh
+     * broadcasts that carry no widget id, take the widget id from it, so they address the most
+     * recently updated widget. Being static, it is lost when the process ends.
      */
     private static Intent INTENT;
 
@@ -93,7 +93,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
                 // The next onDataSetChanged fetches anew, and the cached rows are dropped.
                 ListRemoteViewsFactory.LOADED = false;
                 ListRemoteViewsFactory.CHANGE_LIST = true;
-                if (INTENT != null) {
+                if (INTENT != null && !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
                     int widgetId = INTENT.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
                     LogS.e("ListWidgetProvider", "INTENT widgetId: " + widgetId);
                     mgr.notifyAppWidgetViewDataChanged(widgetId, R.id.list_view);
@@ -145,9 +145,9 @@ public class ListWidgetProvider extends AppWidgetProvider {
             rv.setOnClickPendingIntent(R.id.button_settings, pendingIntent);
             Intent fillInIntent = new Intent(REFRESH_BUTTON);
             fillInIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-            // Request code 0 with FLAG_UPDATE_CURRENT is used for every widget, so all widgets
-            // share one PendingIntent whose extra holds the last widget's id.
-            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, 0, fillInIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The widget id as request code gives each widget its own PendingIntent, holding its
+            // own id.
+            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, appWidgetIds[i], fillInIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.button_refresh, pendingIntent1);
             rv.setRemoteAdapter(appWidgetIds[i], R.id.list_view, intent);
             rv.setEmptyView(R.id.list_view, R.id.empty_view);
@@ -155,7 +155,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
             toastIntent.setAction(ListWidgetProvider.TOAST_ACTION);
             toastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-            PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0,
+            PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i],
                     toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Rows supply only extras. This template turns each row click into a TOAST_ACTION
             // broadcast to this provider.

@@ -4,7 +4,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -94,10 +96,11 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     @Override
     public void onDestroy() {
         feedArray.clear();
+        requestQueue.stop();
     }
 
     @Override
-    public int getCount() {
+    public synchronized int getCount() {
         int value = 10;
         if (preferences.isFeedMixed()){
             if (mixedArray.size() < 10) {
@@ -110,7 +113,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     }
 
     @Override
-    public RemoteViews getViewAt(int position) {
+    public synchronized RemoteViews getViewAt(int position) {
         LogS.e("WidgetVijesti", "getViewAt " + position);
         // The host asks for views only after onDataSetChanged returns, so the spinner it showed is
         // hidden here.
@@ -119,7 +122,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
         RemoteViews rv = null;
 
-        if ((!preferences.isFeedMixed()) && (feedArray != null) && (feedArray.size() != 0) && (feedArray.get(position) != null)) {
+        if ((!preferences.isFeedMixed()) && (feedArray != null) && (feedArray.size() > position) && (!feedArray.get(position).isEmpty())) {
             // After a refresh or update the cached views belong to old data, so the whole cache is
             // emptied once and the flag is cleared.
             if (CHANGE_LIST) {
@@ -170,7 +173,10 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 rv.setOnClickFillInIntent(R.id.arrow_right, new Intent().putExtra(StackWidgetProvider.EXTRA_ITEM, "right")
                         .putExtra(StackWidgetProvider.POSITION_ITEM, position));
 
-                rvListFeed[position] = rv;
+                // Positions from 10 up are not cached and are built anew on every call.
+                if (position < rvListFeed.length) {
+                    rvListFeed[position] = rv;
+                }
             }
         } else if ((preferences.isFeedMixed()) && (mixedArray != null) && (mixedArray.size() != 0) && (mixedArray.get(position) != null)) {
             if (CHANGE_LIST) {
@@ -242,7 +248,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     }
 
     @Override
-    public void onDataSetChanged() {
+    public synchronized void onDataSetChanged() {
         // Shown while data is reloaded; getViewAt hides it again.
         rvSpinner.setViewVisibility(R.id.loading_spinner, View.VISIBLE);
         appWidgetManager.partiallyUpdateAppWidget(mAppWidgetId, rvSpinner);
@@ -289,8 +295,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                     for (int i = 0; i < servisFeedList.getUrlCollection().size(); i++) {
                         UrlTable tempUrlTable = new UrlTable();
                         tempUrlTable.setUrl(servisFeedList.getUrlCollection().get(i).getUrl());
-                        String portalName = servisFeedList.getUrlCollection().get(i).getUrl().substring(servisFeedList.getUrlCollection().get(i).getUrl().indexOf("www.") + 4);
-                        portalName = portalName.substring(0, portalName.indexOf("/"));
+                        String portalName = Uri.parse(servisFeedList.getUrlCollection().get(i).getUrl()).getHost();
+                        portalName = portalName.substring(portalName.startsWith("www.") ? 4 : 0);
                         tempUrlTable.setTitle(portalName);
                         tempUrlTable.setLogo(servisFeedList.getUrlCollection().get(i).getImage());
                         tempUrlTable.setOrderNumber(i);
@@ -307,8 +313,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                     ArrayList<UrlCollection> newUrlCollection = servisFeedList.getUrlCollection();
 
                     for (int i = 0; i < newUrlCollection.size(); i++) {
-                        String portalName = newUrlCollection.get(i).getUrl().substring(newUrlCollection.get(i).getUrl().indexOf("www.") + 4);
-                        portalName = portalName.substring(0, portalName.indexOf("/"));
+                        String portalName = Uri.parse(newUrlCollection.get(i).getUrl()).getHost();
+                        portalName = portalName.substring(portalName.startsWith("www.") ? 4 : 0);
                         // j counts stored entries visited; reaching the last one with no title
                         // match means the portal is new.
                         int j = 0;
@@ -349,9 +355,10 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     /**
      * Counts the visible portals, starts fresh result lists and requests every portal's RSS.
-     * Loading is complete once responses from all visible portals have arrived.
+     * Loading is complete once responses from all visible portals have arrived; a failed portal
+     * counts as a response with no entries.
      */
-    private void parseData() {
+    private synchronized void parseData() {
         final PortalList portalList = preferences.getUrlList();
 
         if (portalList != null) {
@@ -362,57 +369,66 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 }
             }
 
-            // New lists are created before the requests so that the callbacks only add to the
-            // fresh ones.
+            // New lists and counts are set before the requests so that the callbacks only add to
+            // the fresh ones.
             mixedArray = null;
             mixedArray = new ArrayList<PortalContent>();
             feedArray = null;
             feedArray = new ArrayList<ArrayList<PortalContent>>();
             positionList = new ArrayList<Integer>();
+            numberOfCategorys = 0;
+            isLoaded = false;
 
             final int finalNumberOfVisiblePortals = numberOfVisiblePortals;
             RssPortalClient.getRssPortal(portalList.getUrlTable(), new RssPortalClient.GetRssPortalHandler() {
                 @Override
                 public void onSuccessMain(ArrayList<PortalContent> rssPortalContent, String portalName) {
+                    // Responses come on the main thread and on RSS worker threads, while the host
+                    // reads the lists on its own thread.
+                    synchronized (StackRemoteViewsFactory.this) {
+                        if (preferences.isFeedMixed()) {
+                            mixedArray.addAll(rssPortalContent);
+                            // Counts responses in mixed mode; when the count matches the visible
+                            // portals, the list is sorted newest first and the counter is reset for
+                            // the next load.
+                            numberOfCategorys++;
 
-                    if (preferences.isFeedMixed()) {
-                        mixedArray.addAll(rssPortalContent);
-                        // Counts responses in mixed mode; when the count matches the visible
-                        // portals, the list is sorted newest first and the counter is reset for
-                        // the next load.
-                        numberOfCategorys++;
+                            if (finalNumberOfVisiblePortals == numberOfCategorys) {
+                                Collections.sort(mixedArray, new DateComparator());
+                                numberOfCategorys = 0;
+                                isLoaded = true;
+                            }
 
-                        if (finalNumberOfVisiblePortals == numberOfCategorys) {
-                            Collections.sort(mixedArray, new DateComparator());
-                            numberOfCategorys = 0;
-                            isLoaded = true;
+                        } else {
+                            feedArray.add(rssPortalContent);
+
+                            // When every visible portal has answered, the lists are put into the
+                            // stored portal order.
+                            if (finalNumberOfVisiblePortals == feedArray.size()) {
+                                feedArray = sortList(feedArray);
+                                isLoaded = true;
+                            }
+
+                            // Each received portal list starts by showing its first entry.
+                            positionList.add(0);
                         }
-
-                    } else {
-                        feedArray.add(rssPortalContent);
-
-                        // When every visible portal has answered, the lists are put into the
-                        // stored portal order.
-                        if (finalNumberOfVisiblePortals == feedArray.size()) {
-                            feedArray = sortList(feedArray);
-                            isLoaded = true;
-                        }
-
-                        // Each received portal list starts by showing its first entry.
-                        positionList.add(0);
                     }
                 }
 
                 @Override
                 public void onFailureMain(String error) {
-
+                    onSuccessMain(new ArrayList<PortalContent>(), null);
                 }
             }, requestQueue);
         }
 
-        // Give the asynchronous feed requests time to complete before the widget is redrawn
+        // Off the main thread, give the asynchronous feed requests up to five seconds to complete
+        // before the widget is redrawn. On the main thread, which delivers their responses, there
+        // is no wait.
         try {
-            Thread.sleep(5000);
+            for (int i = 0; i < 50 && !isLoaded && Looper.myLooper() != Looper.getMainLooper(); i++) {
+                wait(100);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -420,12 +436,17 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 
     /**
-     * Sorts in descending getTime order by negating the natural comparison.
+     * Sorts in descending getTime order by negating the natural comparison, entries without a
+     * time last.
      */
     public class DateComparator implements Comparator<PortalContent> {
 
         @Override
         public int compare(PortalContent lhs, PortalContent rhs) {
+            // Entries without a time go last.
+            if (lhs.getTime() == null || rhs.getTime() == null) {
+                return (lhs.getTime() == null ? 1 : 0) - (rhs.getTime() == null ? 1 : 0);
+            }
             int rezultat = lhs.getTime().compareTo(rhs.getTime());
             return 0 - rezultat;
         }
@@ -434,8 +455,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     /**
      * Orders portal lists by the order number of their first entry, from 0 to the stored list size
-     * minus one. A list whose number matches none of these is dropped, and an empty list throws on
-     * get(0).
+     * minus one. A list whose number matches none of these is dropped, and so is an empty list.
      */
     private ArrayList<ArrayList<PortalContent>> sortList(ArrayList<ArrayList<PortalContent>> arrayList) {
         ArrayList<ArrayList<PortalContent>> sortedArrayList = new ArrayList<ArrayList<PortalContent>>();
@@ -444,7 +464,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
         for (int i = 0; i < portalList.getUrlTable().size(); i++) {
             for (ArrayList<PortalContent> tempUrlTableList : arrayList) {
-                if (tempUrlTableList.get(0).getOrderNumber() == i) {
+                if (!tempUrlTableList.isEmpty() && tempUrlTableList.get(0).getOrderNumber() == i) {
                     sortedArrayList.add(tempUrlTableList);
                 }
             }

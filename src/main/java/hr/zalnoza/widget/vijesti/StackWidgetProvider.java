@@ -27,8 +27,8 @@ public class StackWidgetProvider extends AppWidgetProvider {
     public static final String EXTRA_ITEM = "hr.zalnoza.widget.vijesti.EXTRA_ITEM";
     public static final String POSITION_ITEM = "hr.zalnoza.widget.vijesti.POSITION_ITEM";
     /**
-     * Template intent of the last widget set up in onUpdate; the refresh and update handlers take
-     * the widget id from its extras first.
+     * Template intent of the last widget set up in onUpdate; the update handler takes the widget id
+     * from its extras first, and the refresh handler when the broadcast carries no id.
      */
     public static Intent INTENT;
 
@@ -65,11 +65,11 @@ public class StackWidgetProvider extends AppWidgetProvider {
                 // by the link.
                 String clickEvent = intent.getStringExtra(EXTRA_ITEM);
 
-                if (clickEvent.contains("left") || clickEvent.contains("right")) {
+                if (clickEvent.equals("left") || clickEvent.equals("right")) {
                     int viewId = intent.getIntExtra(POSITION_ITEM, 0);
                     // The card's portal steps to its previous or next item; the cached card is rebuilt.
                     StackRemoteViewsFactory.TEMP_ARRAY_POSITION = viewId;
-                    StackRemoteViewsFactory.TEMP_CHANGE_POSITION = clickEvent.contains("left") ? -1 : 1;
+                    StackRemoteViewsFactory.TEMP_CHANGE_POSITION = clickEvent.equals("left") ? -1 : 1;
                     StackRemoteViewsFactory.CHANGE_NEWS_POSITION = true;
                     StackRemoteViewsFactory.CHANGE_LIST = true;
                     mgr.notifyAppWidgetViewDataChanged(appWidgetId, R.id.stack_view);
@@ -110,7 +110,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
                 StackRemoteViewsFactory.LOADED = false;
                 StackRemoteViewsFactory.CHANGE_LIST = true;
 
-                if (INTENT != null) {
+                if (INTENT != null && !intent.hasExtra("appWidgetId")) {
                     mgr.notifyAppWidgetViewDataChanged(INTENT.getExtras().getInt("appWidgetId"), R.id.stack_view);
                     LogS.e("StackWidgetProvider", "intent widgetId: " + INTENT.getExtras().getInt("appWidgetId"));
                 } else {
@@ -171,9 +171,9 @@ public class StackWidgetProvider extends AppWidgetProvider {
 
             Intent intent1 = new Intent(REFRESH_BUTTON);
             intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-            // FLAG_UPDATE_CURRENT replaces the extras, and all widgets share request code 0, so
-            // the pending intent carries the id of the last widget processed.
-            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The widget id as request code keeps one pending intent per widget, each carrying its
+            // own widget's id.
+            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, appWidgetIds[i], intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.button_refresh, pendingIntent1);
 
             rv.setRemoteAdapter(appWidgetIds[i], R.id.stack_view, intent);
@@ -185,7 +185,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
             toastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
-            final PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i], toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Fill-in intents from the factory's item views are merged into this template.
             rv.setPendingIntentTemplate(R.id.stack_view, toastPendingIntent);
 

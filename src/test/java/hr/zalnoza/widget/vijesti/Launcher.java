@@ -46,21 +46,22 @@ class Launcher {
         return factory;
     }
 
-    /** Runs onDataSetChanged, then pumps the main looper until the row count has settled. */
-    static int load(RemoteViewsService.RemoteViewsFactory factory) throws InterruptedException {
-        factory.onDataSetChanged();
-        int count = -1;
-        long settledSince = 0;
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+    /**
+     * Runs onDataSetChanged and then getCount on a thread of their own, as the host's binder thread
+     * does, while this thread runs the main looper; returns the count that the host reads.
+     */
+    static int load(final RemoteViewsService.RemoteViewsFactory factory) throws InterruptedException {
+        final int[] count = {-1};
+        Thread host = new Thread(() -> {
+            factory.onDataSetChanged();
+            count[0] = factory.getCount();
+        });
+        host.start();
+        while (host.isAlive()) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (factory.getCount() != count) {
-                count = factory.getCount();
-                settledSince = System.currentTimeMillis();
-            } else if (count > 0 && System.currentTimeMillis() - settledSince > 1000) {
-                break;
-            }
+            host.join(20);
         }
-        return count;
+        return count[0];
     }
 
     static View row(RemoteViewsService.RemoteViewsFactory factory, int position) {
@@ -83,17 +84,22 @@ class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static int widgetId(RemoteViewsService.RemoteViewsFactory factory) {
+        return ReflectionHelpers.getField(factory, "mAppWidgetId");
+    }
+
     /** Presses a widget's refresh button: sends the pending intent that its layout holds. */
-    static void refresh() throws PendingIntent.CanceledException {
-        PendingIntent.getBroadcast(RuntimeEnvironment.getApplication(), 0,
+    static void refresh(RemoteViewsService.RemoteViewsFactory factory) throws PendingIntent.CanceledException {
+        PendingIntent.getBroadcast(RuntimeEnvironment.getApplication(), widgetId(factory),
                 new Intent(ListWidgetProvider.REFRESH_BUTTON), PendingIntent.FLAG_NO_CREATE).send();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sends a row's fill-in intent through the widget's row template, as a tap on that view does. */
-    static void tap(Class<? extends AppWidgetProvider> provider, Intent fillIn) throws PendingIntent.CanceledException {
+    static void tap(Class<? extends AppWidgetProvider> provider, RemoteViewsService.RemoteViewsFactory factory, Intent fillIn)
+            throws PendingIntent.CanceledException {
         Context context = RuntimeEnvironment.getApplication();
-        PendingIntent template = PendingIntent.getBroadcast(context, 0,
+        PendingIntent template = PendingIntent.getBroadcast(context, widgetId(factory),
                 new Intent(context, provider).setAction(ListWidgetProvider.TOAST_ACTION), PendingIntent.FLAG_NO_CREATE);
         template.send(context, 0, fillIn);
         shadowOf(Looper.getMainLooper()).idle();

@@ -65,6 +65,16 @@ public class ListWidgetTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Serves a feed list of eight more RSS portals, one item each: eleven are stored after a load. */
+    static void eightMorePortals(TemporaryFolder changes) throws Exception {
+        StringBuilder list = new StringBuilder();
+        for (int i = 1; i <= 8; i++) {
+            list.append(i > 1 ? ", " : "").append("{\"url\": \"http://www.portal").append(i).append(".hr/feed.xml\"}");
+            change(changes, "www.portal" + i + ".hr/feed.xml", "<rss><channel><item><title>Vijest " + i + "</title></item></channel></rss>");
+        }
+        change(changes, "showcase.24sata.hr/styriamobile/styriawidget.json", "{\"urlCollection\": [" + list + "]}");
+    }
+
     static final String CHANGED_VECERNJI = "{\"snake\": [{\"image\": \"101\", \"title\": \"Nova vijest\", "
             + "\"url\": \"/vijesti/nova-105\", \"publish_date\": 1797235200}]}";
 
@@ -77,12 +87,13 @@ public class ListWidgetTest {
 
     @Test
     public void firstRunStoresFeedListAndShowsOneRowPerPortalInStoredOrder() throws Exception {
-        RemoteViewsService.RemoteViewsFactory factory = placeAndLoad();
+        RemoteViewsService.RemoteViewsFactory factory =
+                Launcher.place(ListWidgetProvider.class, R.layout.widget_list_layout, ListWidgetService.class);
+        assertEquals(3, Launcher.load(factory));
 
         ArrayList<UrlTable> stored = preferences.getUrlList().getUrlTable();
         String[] portals = {"vecernji.hr", "24sata.hr", "zdravakrava.hr"};
         assertEquals(3, stored.size());
-        assertEquals(3, factory.getCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(portals[i], stored.get(i).getTitle());
             assertEquals(i, stored.get(i).getOrderNumber());
@@ -116,12 +127,34 @@ public class ListWidgetTest {
         assertEquals("Zimska prehrana: juhe od povrća", Launcher.text(Launcher.row(factory, 2), R.id.widget_item));
         assertEquals("Koliko vode piti zimi", Launcher.text(Launcher.row(factory, 3), R.id.widget_item));
         assertEquals("Cijene goriva ostaju iste", Launcher.text(Launcher.row(factory, 9), R.id.widget_item));
+
+        // A portal that fails still counts, so the rest is sorted; an item without a time goes last.
+        change(changes, "www.vecernji.hr/api/front.json", "x");
+        change(changes, "www.zdravakrava.hr/feed.xml", "<rss><channel><item><title>Bez datuma</title></item><item>"
+                + "<title>Juha</title><pubDate>Mon, 14 Dec 2026 08:00:00 +0000</pubDate></item></channel></rss>");
+        Launcher.refresh(factory);
+        assertEquals(6, Launcher.load(factory));
+        assertEquals("Juha", Launcher.text(Launcher.row(factory, 0), R.id.widget_item));
+        View last = Launcher.row(factory, 5);
+        assertEquals("Bez datuma", Launcher.text(last, R.id.widget_item));
+        assertEquals("Nema informacije", Launcher.text(last, R.id.widget_time));
+    }
+
+    @Test
+    public void elevenPortalsGiveElevenRows() throws Exception {
+        RemoteViewsService.RemoteViewsFactory factory = placeAndLoad();
+        eightMorePortals(changes);
+        Launcher.refresh(factory);
+        Launcher.load(factory);
+        Launcher.refresh(factory);
+        assertEquals(11, Launcher.load(factory));
+        assertEquals("Vijest 8", Launcher.text(Launcher.row(factory, 10), R.id.widget_item));
     }
 
     @Test
     public void rowPictureOpensItsArticleAndOtherClicksOpenTheirScreens() throws Exception {
         RemoteViewsService.RemoteViewsFactory factory = placeAndLoad();
-        Launcher.tap(ListWidgetProvider.class, Launcher.fillIn(factory.getViewAt(0), R.id.widget_image));
+        Launcher.tap(ListWidgetProvider.class, factory, Launcher.fillIn(factory.getViewAt(0), R.id.widget_image));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("http://vecernji.hr/vijesti/proracun-101"), opened.getData());
@@ -142,7 +175,7 @@ public class ListWidgetTest {
         assertEquals(FIRST_TITLES[0], Launcher.text(Launcher.row(factory, 0), R.id.widget_item));
         change(changes, "www.vecernji.hr/api/front.json", CHANGED_VECERNJI);
 
-        Launcher.refresh();
+        Launcher.refresh(factory);
         Launcher.load(factory);
         assertEquals("Nova vijest", Launcher.text(Launcher.row(factory, 0), R.id.widget_item));
     }
@@ -153,7 +186,7 @@ public class ListWidgetTest {
         change(changes, "showcase.24sata.hr/styriamobile/styriawidget.json", "{\"urlCollection\": ["
                 + "{\"url\": \"http://www.vecernji.hr/api/v2/front.json\", \"image\": \"http://www.vecernji.hr/logo.png\"},"
                 + "{\"url\": \"http://www.24sata.hr/api/front.json\", \"image\": \"http://www.24sata.hr/logo.png\"},"
-                + "{\"url\": \"http://www.novi.hr/feed.xml\", \"image\": \"http://www.novi.hr/logo.png\"}]}");
+                + "{\"url\": \"http://novi.hr/feed.xml\", \"image\": \"http://www.novi.hr/logo.png\"}]}");
 
         Launcher.broadcast(new Intent(app, ListWidgetProvider.class).setAction(ListWidgetProvider.WIDGET_UPDATE));
         Launcher.load(factory);

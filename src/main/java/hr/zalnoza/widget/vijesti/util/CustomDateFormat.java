@@ -20,10 +20,12 @@ public class CustomDateFormat extends DateFormat {
 	
 	/**
 	 * Only the largest unit is shown. For example, 90 minutes gives "prije 1h", 30 hours gives
-	 * "prije 1 dan", and under one second gives "Nema informacije".
+	 * "prije 1 dan", and under one second, or no date, gives "Nema informacije".
 	 */
 	public static String formatTimeAgo(Date date) {
-
+	    if (date == null) {
+	        return "Nema informacije";
+	    }
 
 	    Date dateNow = new Date();
 
