@@ -186,7 +186,7 @@ public class ListWidgetTest {
         change(changes, "showcase.24sata.hr/styriamobile/styriawidget.json", "{\"urlCollection\": ["
                 + "{\"url\": \"http://www.vecernji.hr/api/v2/front.json\", \"image\": \"http://www.vecernji.hr/logo.png\"},"
                 + "{\"url\": \"http://www.24sata.hr/api/front.json\", \"image\": \"http://www.24sata.hr/logo.png\"},"
-                + "{\"url\": \"http://novi.hr/feed.xml\", \"image\": \"http://www.novi.hr/logo.png\"}]}");
+                + "{\"url\": \"http://www.novi.hr/feed.xml\", \"image\": \"http://www.novi.hr/logo.png\"}]}");
 
         Launcher.broadcast(new Intent(app, ListWidgetProvider.class).setAction(ListWidgetProvider.WIDGET_UPDATE));
         Launcher.load(factory);
