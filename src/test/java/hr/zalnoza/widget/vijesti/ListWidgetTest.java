@@ -59,7 +59,8 @@ public class ListWidgetTest {
         server.stop();
     }
 
-    static void change(TemporaryFolder changes, String path, String text) throws Exception {
+    /** Writes a file into the folder that the feed-site stand-in serves first. */
+    public static void change(TemporaryFolder changes, String path, String text) throws Exception {
         File file = new File(changes.getRoot(), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

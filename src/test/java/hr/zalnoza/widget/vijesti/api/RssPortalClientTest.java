@@ -12,12 +12,11 @@ import com.android.volley.toolbox.Volley;
 
 import feedsite.FeedSiteServer;
 
+import hr.zalnoza.widget.vijesti.ListWidgetTest;
 import hr.zalnoza.widget.vijesti.model.all.PortalContent;
 import hr.zalnoza.widget.vijesti.model.all.UrlTable;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -47,12 +46,6 @@ public class RssPortalClientTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private void site(String path, String text) throws Exception {
-        File file = new File(sites.getRoot(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static UrlTable portal(String url, boolean show, int orderNumber) {
@@ -128,7 +121,7 @@ public class RssPortalClientTest {
                     .append(picture).append("\" type=\"image/jpeg\"/></item>");
         }
         feed.append("<item><title>t</title><description>bez slike</description></item></channel></rss>");
-        site("pravila.hr/feed.xml", feed.toString());
+        ListWidgetTest.change(sites, "pravila.hr/feed.xml", feed.toString());
 
         ArrayList<PortalContent> items = load(1, portal("http://pravila.hr/feed.xml", true, 0)).get("pravila.hr");
         assertEquals("http://gastro.hr/a.jpg?flag=2", items.get(0).getImage());
@@ -142,7 +135,7 @@ public class RssPortalClientTest {
     @Test
     public void twentyFourSataDatesAndItemsWithoutPicture() throws Exception {
         String image = "\"image\": {\"landscape\": {\"medium\": \"http://www.24sata.hr/images/1.png\"}}";
-        site("www.24sata.hr/api/test.json", "{\"snake\": ["
+        ListWidgetTest.change(sites, "www.24sata.hr/api/test.json", "{\"snake\": ["
                 + "{\"title\": \"a\", \"url\": \"/a\", \"publish_date\": \"2026-12-14 07:30:00\", " + image + "},"
                 + "{\"title\": \"b\", \"url\": \"/b\", \"publish_date\": \"jučer\", " + image + "},"
                 + "{\"title\": \"c\", \"url\": \"/c\", \"publish_date\": \"2026-12-14 07:30:00\"}]}");
