@@ -147,8 +147,8 @@ public class ListWidgetProvider extends AppWidgetProvider {
             fillInIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
             // The widget id as request code gives each widget its own PendingIntent, holding its
             // own id.
-            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, appWidgetIds[i], fillInIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            rv.setOnClickPendingIntent(R.id.button_refresh, pendingIntent1);
+            PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i], fillInIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            rv.setOnClickPendingIntent(R.id.button_refresh, refreshPendingIntent);
             rv.setRemoteAdapter(appWidgetIds[i], R.id.list_view, intent);
             rv.setEmptyView(R.id.list_view, R.id.empty_view);
             Intent toastIntent = new Intent(context, ListWidgetProvider.class);

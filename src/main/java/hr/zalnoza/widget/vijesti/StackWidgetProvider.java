@@ -110,12 +110,12 @@ public class StackWidgetProvider extends AppWidgetProvider {
                 StackRemoteViewsFactory.LOADED = false;
                 StackRemoteViewsFactory.CHANGE_LIST = true;
 
-                if (INTENT != null && !intent.hasExtra("appWidgetId")) {
-                    mgr.notifyAppWidgetViewDataChanged(INTENT.getExtras().getInt("appWidgetId"), R.id.stack_view);
-                    LogS.e("StackWidgetProvider", "intent widgetId: " + INTENT.getExtras().getInt("appWidgetId"));
+                if (INTENT != null && !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+                    mgr.notifyAppWidgetViewDataChanged(INTENT.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID), R.id.stack_view);
+                    LogS.e("StackWidgetProvider", "intent widgetId: " + INTENT.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID));
                 } else {
                     // getInt returns 0 when the extra is absent.
-                    int widgetId = intent.getExtras().getInt("appWidgetId");
+                    int widgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
                     LogS.e("StackWidgetProvider", "intent widgetId: " + widgetId);
                     mgr.notifyAppWidgetViewDataChanged(widgetId, R.id.stack_view);
                 }
@@ -127,15 +127,14 @@ public class StackWidgetProvider extends AppWidgetProvider {
                 StackRemoteViewsFactory.TEMP_ARRAY_POSITION = 0;
                 StackRemoteViewsFactory.CHANGE_LIST = true;
                 StackRemoteViewsFactory.LOADED = false;
-                AppWidgetManager mgr1 = AppWidgetManager.getInstance(context);
 
                 if (INTENT != null) {
-                    mgr1.notifyAppWidgetViewDataChanged(INTENT.getExtras().getInt("appWidgetId"), R.id.stack_view);
-                    LogS.e("StackWidgetProvider", "INTENT widgetId: " + INTENT.getExtras().getInt("appWidgetId"));
-                } else if (intent.hasExtra("appWidgetId")) {
-                    int widgetId = intent.getExtras().getInt("appWidgetId");
+                    mgr.notifyAppWidgetViewDataChanged(INTENT.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID), R.id.stack_view);
+                    LogS.e("StackWidgetProvider", "INTENT widgetId: " + INTENT.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID));
+                } else if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+                    int widgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
                     LogS.e("StackWidgetProvider", "intent widgetId: " + widgetId);
-                    mgr1.notifyAppWidgetViewDataChanged(widgetId, R.id.stack_view);
+                    mgr.notifyAppWidgetViewDataChanged(widgetId, R.id.stack_view);
                 }
             }
         }
@@ -169,12 +168,12 @@ public class StackWidgetProvider extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentSettings, 0);
             rv.setOnClickPendingIntent(R.id.button_settings, pendingIntent);
 
-            Intent intent1 = new Intent(REFRESH_BUTTON);
-            intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
+            Intent refreshIntent = new Intent(REFRESH_BUTTON);
+            refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
             // The widget id as request code keeps one pending intent per widget, each carrying its
             // own widget's id.
-            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, appWidgetIds[i], intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-            rv.setOnClickPendingIntent(R.id.button_refresh, pendingIntent1);
+            PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i], refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            rv.setOnClickPendingIntent(R.id.button_refresh, refreshPendingIntent);
 
             rv.setRemoteAdapter(appWidgetIds[i], R.id.stack_view, intent);
             // The empty view is shown while getCount returns 0.

@@ -47,11 +47,11 @@ public class SettingsActivity extends ListActivity{
     protected void onDestroy() {
         super.onDestroy();
         Intent intent = new Intent(this, StackWidgetProvider.class);
-        intent.setAction("hr.zalnoza.widget.vijesti.WIDGET_UPDATE");
+        intent.setAction(StackWidgetProvider.WIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, idList);
         sendBroadcast(intent);
         intent = new Intent(this, ListWidgetProvider.class);
-        intent.setAction("hr.zalnoza.widget.vijesti.WIDGET_UPDATE");
+        intent.setAction(ListWidgetProvider.WIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, idList);
         sendBroadcast(intent);
     }
