@@ -355,9 +355,7 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             final int numberOfVisiblePortals = countVisiblePort;
             // Each load starts with fresh lists and counts, so the callbacks from this load fill
             // them from empty.
-            mixedArray = null;
             mixedArray = new ArrayList<PortalContent>();
-            feedArray = null;
             feedArray = new ArrayList<ArrayList<PortalContent>>();
             positionList = new ArrayList<Integer>();
             numberOfCategorys = 0;

@@ -371,9 +371,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
             // New lists and counts are set before the requests so that the callbacks only add to
             // the fresh ones.
-            mixedArray = null;
             mixedArray = new ArrayList<PortalContent>();
-            feedArray = null;
             feedArray = new ArrayList<ArrayList<PortalContent>>();
             positionList = new ArrayList<Integer>();
             numberOfCategorys = 0;
@@ -447,8 +445,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             if (lhs.getTime() == null || rhs.getTime() == null) {
                 return (lhs.getTime() == null ? 1 : 0) - (rhs.getTime() == null ? 1 : 0);
             }
-            int rezultat = lhs.getTime().compareTo(rhs.getTime());
-            return 0 - rezultat;
+            return 0 - lhs.getTime().compareTo(rhs.getTime());
         }
 
     }

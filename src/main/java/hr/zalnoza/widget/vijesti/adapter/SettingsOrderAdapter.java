@@ -47,7 +47,7 @@ public class SettingsOrderAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
-        if (convertView != null && (ViewHolder) convertView.getTag() != null) {
+        if (convertView != null && convertView.getTag() != null) {
             holder = (ViewHolder) convertView.getTag();
         } else {
             convertView = inflater.inflate(R.layout.list_item_checkable, viewGroup, false);

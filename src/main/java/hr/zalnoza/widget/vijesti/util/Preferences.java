@@ -44,9 +44,8 @@ public class Preferences {
 	 * commit() writes synchronously, so the value is on disk when this returns.
 	 */
 	public void setUrlList(PortalList urlList) {
-		String tmp = gson.toJson(urlList);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString(KEY_GET_URL_TABLE, tmp);
+		editor.putString(KEY_GET_URL_TABLE, gson.toJson(urlList));
 		editor.commit();
 	}
 	

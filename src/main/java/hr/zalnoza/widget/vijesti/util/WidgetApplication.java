@@ -70,9 +70,9 @@ public class WidgetApplication extends Application {
 	private void calculateScreenSize() {
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		float densityDpi = getResources().getDisplayMetrics().density;
-		height=(float)dm.heightPixels/densityDpi;
-        width=(float)dm.widthPixels/densityDpi;
+		float density = getResources().getDisplayMetrics().density;
+		height=dm.heightPixels/density;
+        width=dm.widthPixels/density;
 		
 	}
 	
