@@ -23,10 +23,10 @@ public class SettingsOrderAdapter extends BaseAdapter {
     ArrayList<UrlTable> feedArray;
     LayoutInflater inflater;
     OnItemCheckedHandler handler;
-    public SettingsOrderAdapter(ArrayList<UrlTable> feedArray,Context activity,OnItemCheckedHandler OnItemCheckedHandler) {
+    public SettingsOrderAdapter(ArrayList<UrlTable> feedArray,Context activity,OnItemCheckedHandler onItemCheckedHandler) {
         this.feedArray = feedArray;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        handler = OnItemCheckedHandler;
+        handler = onItemCheckedHandler;
     }
     @Override
     public int getCount() {
